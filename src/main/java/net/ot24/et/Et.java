@@ -143,7 +143,7 @@ public class Et {
 	 * @param context
 	 */
 	private static void checkSize(Context context) {
-		if (MemoryUtil.isEnoughSize()) {
+		if (!MemoryUtil.isEnoughSize()) {
 			MyDialog dialog = new MyDialog(context, true);
 			QDialog.show(0, dialog.setTitle(context.getString(R.string.et_memlow_notify))
 					.setMessage(context.getString(R.string.et_memlow_msg))

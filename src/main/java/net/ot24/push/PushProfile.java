@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.io.Serializable;
 
-import net.ot24.util.Strings;
+import net.ot24.et.utils.Strings;
 
 public final class PushProfile implements Serializable {
     /**

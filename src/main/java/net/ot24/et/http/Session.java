@@ -68,7 +68,13 @@ public final class Session {
 
 	public String get(Context context, String baseurl, String url)
 			throws IOException, HttpCodeException {
-		return null;
+		HttpExecutor.Result result = new HttpExecutor.Builder(context)
+				.setTryTimes(1).setDosqlUrl(url).setHostUrl(baseurl).create()
+				.get();
+		if (!result.success) {
+			throw new IOException("http error");
+		}
+		return new String(result.response);
 	}
 
 	public static String createRequest(JSONObject job) throws IOException {

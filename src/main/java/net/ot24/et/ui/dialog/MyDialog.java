@@ -429,7 +429,7 @@ public class MyDialog {
 								keepDialogListener.setKeep(false);
 							}
 						});
-				return create();
+				return create(keepDialogListener);
 			}
 			
 			
@@ -496,7 +496,7 @@ public class MyDialog {
 				HuzAlertDialog d=mBuilder.create(keepDialogListener);
 				
 				// The window type is set here, before the caller can show the dialog.
-				if(this.isSystemDialog){
+				if(this.isSystemDialog || this.showAnyWhere){
 					d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				}
  
