@@ -36,6 +36,7 @@ public class PushFsmTest {
     }
 
     @Before public void setUp() throws Exception {
+        PushSupervisor.sFsm = null;
         int port = freePort();
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
@@ -46,7 +47,6 @@ public class PushFsmTest {
         url = "tcp://127.0.0.1:" + port;
         save(url);
         net(ConnectivityManager.TYPE_WIFI, true);
-        PushSupervisor.sFsm = null;
     }
 
     @After public void tearDown() throws Exception {
@@ -87,11 +87,10 @@ public class PushFsmTest {
         assertTrue(c.getAsBoolean());
     }
 
-    /** Log lines of PushFsm at the given level, cleared once read. */
+    /** PushFsm's log lines at the given level since the last enters(). */
     List<String> logs(int level) {
-        List<String> r = ShadowLog.getLogsForTag(PushFsm.TAG).stream()
+        return ShadowLog.getLogsForTag(PushFsm.TAG).stream()
                 .filter(l -> l.type == level).map(l -> l.msg).collect(Collectors.toList());
-        return r;
     }
 
     /** States entered since the last call. */
@@ -153,7 +152,7 @@ public class PushFsmTest {
         PushSupervisor.start(ctx);
         settle();
         for (int i = 1; i <= 5; i++) {
-            assertEquals(Math.min(i, 4), logs(Log.ERROR).stream().filter(m -> m.startsWith("RegState:")).count());
+            assertEquals(i < 5 ? 1 : 0, logs(Log.ERROR).stream().filter(m -> m.startsWith("RegState:")).count());
             assertEquals(i == 5, enters().contains("OffState"));
             looper().idleFor(Duration.ofSeconds(3));
         }
