@@ -1,12 +1,11 @@
 package net.ot24.et.ui.dialog;
 
 import android.util.SparseArray;
-import android.view.WindowManager;
 
 import net.ot24.et.etinterface.EtQDialog;
 
 /**
- * 没有Activity时显示对话框（系统提示窗口）。同一id只显示一个，后来的替换先前的。
+ * 没有Activity时显示对话框（窗口类型由 MyDialog 的系统对话框设定）。同一id只显示一个，后来的替换先前的。
  */
 public class EtQDialogImpl implements EtQDialog {
 
@@ -25,7 +24,6 @@ public class EtQDialogImpl implements EtQDialog {
 			old.dismiss();
 		}
 		mDialogs.put(id, dialog);
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 }
