@@ -18,7 +18,7 @@ public class Base64 {
 	}
 
 	/**
-	 * 不在 key 中的字符使解码失败(IllegalArgumentException)
+	 * 不在 key 中的字符被跳过(android.util.Base64 忽略字母表外的字符)
 	 */
 	public static byte[] decodeFromByte(String key, byte[] data) {
 		byte[] in = new byte[data.length];

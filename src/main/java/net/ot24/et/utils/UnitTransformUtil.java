@@ -6,11 +6,11 @@ public class UnitTransformUtil {
 
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return Math.round(dpValue * scale);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
+		return Math.round(pxValue / scale);
 	}
 }

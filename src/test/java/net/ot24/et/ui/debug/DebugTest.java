@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +80,12 @@ public class DebugTest {
 		tool.findViewById(R.id.measuretool_control_up).performClick();
 		tool.findViewById(R.id.measuretool_control_right).performClick();
 		assertEquals("11.0 9.0", line.x + " " + line.y);
+		tool.findViewById(R.id.measuretool_control_next).performClick();
+		for (int i = 0; i < 30; i++) tool.findViewById(R.id.measuretool_control_right).performClick();
+		for (int i = 0; i < 4; i++) tool.findViewById(R.id.measuretool_control_down).performClick();
+		Canvas canvas = new Canvas();
+		line.draw(canvas);
+		assertEquals("DP width=-30 height= -4", shadowOf(canvas).getDrawnTextEvent(3).text);
 		int orientation = ((LinearLayout) root.getChildAt(1)).getOrientation();
 		tool.findViewById(R.id.measuretool_control_rotate).performClick();
 		assertNotEquals(orientation, ((LinearLayout) root.getChildAt(1)).getOrientation());
