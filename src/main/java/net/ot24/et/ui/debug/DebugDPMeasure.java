@@ -16,7 +16,9 @@ public class DebugDPMeasure {
 	}
 
 	public void listen() {
-		mView = DebugPanel.showMeasureTools();
+		if (mView == null) {
+			mView = DebugPanel.showMeasureTools();
+		}
 	}
 
 	public void unListen() {

@@ -195,6 +195,8 @@ public class DebugPanel {
 				});
 		view.findViewById(R.id.measuretool_control_rotate).setOnClickListener(
 				new View.OnClickListener() {
+					int state = 10;
+
 					@Override
 					public void onClick(View paramView) {
 						// The bar is removed and re-added so changes to lp1 take effect.
@@ -289,11 +291,6 @@ public class DebugPanel {
 
 		return view;
 	}
-
-	/**
-	 * Static, so the bar position is shared by all measure tools and kept after one is closed.
-	 */
-	private static int state = 10;
 
 	/**
 	 * A null view is ignored.

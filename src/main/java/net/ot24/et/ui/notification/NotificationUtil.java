@@ -25,7 +25,7 @@ public class NotificationUtil implements EtNotification {
 	private Notification mNotification;
 	private static NotificationUtil instance;
 	/**
-	 * Raised by each show method except the image one. It offsets the generated ids.
+	 * Raised by each show method. It offsets the generated ids.
 	 */
 	int count;
 	public boolean mIsSms;
@@ -208,7 +208,7 @@ public class NotificationUtil implements EtNotification {
 		mNotification.setLatestEventInfo(mContext, titleId, s, contentIntent);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( mContext )
-				   .setSmallIcon( R.drawable.ic_launcher )
+				   .setSmallIcon( iconId )
 				   .setContentTitle( titleId )
 				   .setContentText( s )
 				   .setContentIntent( contentIntent );
@@ -235,8 +235,7 @@ public class NotificationUtil implements EtNotification {
 	public void showNotification(byte[] img, String title,String msg,String secondMsg,Intent intent) {
 		// A null img posts nothing.
 		if (img != null) {
-			// count is not raised here, so repeated calls reuse one id and each replaces the last
-			// until another method changes count.
+			count++;
 			int id = Math.abs(toString().hashCode()
 					+count);
 			Bitmap icon = 
@@ -244,6 +243,7 @@ public class NotificationUtil implements EtNotification {
 			int iconId=R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
 			mNotification = new Notification();
+			mNotification.icon = iconId;
 			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 
 			RemoteViews contentView = new RemoteViews(

@@ -95,5 +95,16 @@ public class DebugTest {
 		assertEquals(300, tool.getLayoutParams().width);
 		tool.findViewById(R.id.measuretool_control_close).performClick();
 		assertFalse(shadow.getViews().contains(tool));
+
+		int open = shadow.getViews().size();
+		DebugDPMeasure.get().listen();
+		DebugDPMeasure.get().listen();
+		assertEquals(open + 1, shadow.getViews().size());
+		tool = shadow.getViews().get(open);
+		tool.findViewById(R.id.measuretool_control_rotate).performClick();
+		root = tool.findViewById(R.id.lineView);
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) root.getChildAt(1)).getOrientation());
+		tool.findViewById(R.id.measuretool_control_close).performClick();
+		assertEquals(open, shadow.getViews().size());
 	}
 }

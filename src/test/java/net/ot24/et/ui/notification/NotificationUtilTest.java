@@ -44,16 +44,20 @@ public class NotificationUtilTest {
 		assertNull(nm.getNotification(id));
 
 		n.showNotificationMissCall("A", "B", false, new Intent(), 5);
-		assertNotNull(nm.getNotification(5));
+		assertEquals(android.R.drawable.sym_call_missed, nm.getNotification(5).getSmallIcon().getResId());
+		n.showNotification("提醒", "简单文本");
+		int shown = Math.abs(n.toString().hashCode() + n.count);
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		n.showNotification(png.toByteArray(), "name", "msg", "12:00", new Intent());
 		Notification c = nm.getNotification(Math.abs(n.toString().hashCode() + n.count));
+		assertNotEquals(0, c.icon);
+		assertEquals("提醒", String.valueOf(nm.getNotification(shown).extras.getCharSequence(Notification.EXTRA_TITLE)));
 		View v = c.contentView.apply(ctx, new FrameLayout(ctx));
 		assertEquals("name msg 12:00", ((TextView) v.findViewById(R.id.notify_name)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.notify_msg)).getText() + " " + ((TextView) v.findViewById(R.id.notify_time)).getText());
-		assertEquals(4, nm.size());
+		assertEquals(5, nm.size());
 
 		n.cancleAllOnceNotification();
 		assertEquals(0, nm.size());
