@@ -575,6 +575,7 @@ class PushFsm extends StateMachine {
                 case MSG_NET_OFF:
                     transitionTo(mOffState);
                     break;
+                case API_PING:
                 case API_RECONNECT:
                     keepAlive();
                     break;

@@ -168,6 +168,9 @@ public class PushFsmTest {
         PushSupervisor.sFsm.reconnect();
         settle();
         assertEquals(8, logs(Log.DEBUG).stream().filter("keepAlive"::equals).count());
+        PushSupervisor.sFsm.ping();
+        settle();
+        assertEquals(9, logs(Log.DEBUG).stream().filter("keepAlive"::equals).count());
     }
 
     @Test public void destroyHaltsAndQuits() throws Exception {

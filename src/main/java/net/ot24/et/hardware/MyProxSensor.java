@@ -52,7 +52,8 @@ public class MyProxSensor implements SensorEventListener {
 	 * 取消监听
 	 */
 	public void stop() {
-		if (mSensorManager != null && mSensor != null) {
+		// Also reached without a proximity sensor, so the accelerometer from start is released.
+		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
 			mSensor = null;
 		}

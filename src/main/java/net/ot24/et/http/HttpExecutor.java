@@ -182,8 +182,16 @@ public class HttpExecutor {
 				if (Strings.isEmpty(newHostUrl)) {
 					newHostUrl = conn.getHeaderField("LOCATION");
 				}
+				// An absolute Location gives the scheme and host, and the path, of the next request.
+				URL location = newHostUrl != null && newHostUrl.contains("://") ? new URL(newHostUrl) : null;
+				if (location != null) {
+					newHostUrl = location.getProtocol() + "://" + location.getAuthority();
+				}
 				if (Strings.notEquals(newHostUrl, P.hostUrl)) {
 					P.hostUrl = newHostUrl;
+					if (location != null) {
+						P.dosqlUrl = location.getFile().replaceFirst("^/", "");
+					}
 				} else {
 					needFollowRedirect = false;
 				}
@@ -245,6 +253,7 @@ public class HttpExecutor {
 		}
 
 		if (!sendSuc || conn == null) {
+			closeQuietly(conn);
 			throw new IOException("Send Request Fail");
 		}
 		return conn;
@@ -265,9 +274,9 @@ public class HttpExecutor {
 			D.i(reqUrl);
 			httpInfo.setUrl(P.dosqlUrl);
 			conn = (HttpURLConnection) (new URL(reqUrl).openConnection());
-			conn.setRequestProperty("X-Online-Host", P.hostUrl);
+			conn.setRequestProperty("X-Online-Host", P.hostUrl.replaceFirst("^[a-z]+://", ""));
 		} else {
-			reqUrl = "http://" + P.hostUrl + "/" + P.dosqlUrl;
+			reqUrl = (P.hostUrl.contains("://") ? "" : "http://") + P.hostUrl + "/" + P.dosqlUrl;
 			D.i(reqUrl);
 			httpInfo.setUrl(P.dosqlUrl);
 			conn = (HttpURLConnection) (new URL(reqUrl).openConnection());
@@ -296,7 +305,7 @@ public class HttpExecutor {
 		boolean res = false;
 		ConnectivityManager conMan = (ConnectivityManager) P.ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMan != null) {
+		if (conMan != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
 			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {

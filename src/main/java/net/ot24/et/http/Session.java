@@ -172,18 +172,17 @@ public final class Session {
 				}
 			}
 		} else {
-
+			// A null result or body gives "http error:null".
+			String text = httpResp == null || httpResp.response == null ? null : new String(httpResp.response);
 			try {
-				int httpCode = Integer.parseInt(new String(httpResp.response));
+				int httpCode = Integer.parseInt(text);
 				if (httpCode > 0) {
 					throw new HttpCodeException("" + httpCode);
 				} else {
-					throw new IOException("http error:"
-							+ new String(httpResp.response));
+					throw new IOException("http error:" + text);
 				}
 			} catch (NumberFormatException e) {
-				throw new IOException("http error:"
-						+ new String(httpResp.response));
+				throw new IOException("http error:" + text);
 			}
 		}
 	}

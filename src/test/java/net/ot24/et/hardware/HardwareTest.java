@@ -31,7 +31,6 @@ public class HardwareTest {
 		Sensor prox = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(prox).setMaximumRange(5);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		sm.addSensor(prox);
 		sm.addSensor(acc);
 		MyProxSensor sensor = new MyProxSensor(app, new MyProxSensor.Listener() {
 			public void openScreen() {
@@ -42,6 +41,11 @@ public class HardwareTest {
 				screen.append("close ");
 			}
 		});
+		// without a proximity sensor, stop still releases the accelerometer
+		sensor.start();
+		sensor.stop();
+		assertFalse(sm.hasListener(sensor));
+		sm.addSensor(prox);
 		sensor.start();
 		sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(prox, new float[] { 0 }).build(), prox);
 		sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 9.8f, 1 }).build(), acc);

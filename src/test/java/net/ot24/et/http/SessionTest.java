@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.zip.DataFormatException;
@@ -131,8 +132,23 @@ public class SessionTest {
 	}
 
 	@Test
-	public void getReturnsBody() throws Exception {
+	public void getReturnsBodyAndFollowsAbsoluteRedirect() throws Exception {
 		assertEquals("hello", new Session().get(app, host, "text"));
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/old", exchange -> {
+			exchange.getResponseHeaders().add("Location", "http://" + host + "/text");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		moved.start();
+		// The JDK follows a same-scheme redirect itself; turned off, HttpExecutor's own handling runs.
+		HttpURLConnection.setFollowRedirects(false);
+		try {
+			assertEquals("hello", new Session().get(app, "127.0.0.1:" + moved.getAddress().getPort(), "old"));
+		} finally {
+			HttpURLConnection.setFollowRedirects(true);
+			moved.stop(0);
+		}
 	}
 
 	@Test
@@ -157,6 +173,14 @@ public class SessionTest {
 
 	@Test
 	public void parseResponseErrors() throws Exception {
+		for (HttpExecutor.Result failed : new HttpExecutor.Result[] { null, new HttpExecutor.Result(false, null) }) {
+			try {
+				Session.parseResponse(failed, Session.ZipType.zipLib, KEY);
+				fail();
+			} catch (IOException e) {
+				assertEquals("http error:null", e.getMessage());
+			}
+		}
 		try {
 			Session.parseResponse(new HttpExecutor.Result(false, "404".getBytes()), Session.ZipType.zipLib, KEY);
 			fail();

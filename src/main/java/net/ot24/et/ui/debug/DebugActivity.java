@@ -66,10 +66,10 @@ public class DebugActivity extends BaseActivity implements
 
 			@Override
 			public void addlog(final LogType logType, final String log) {
-				// Only entries whose type equals the selected one are appended live. The view
-				// update is posted to mHandler so it runs on that handler's thread, whatever
-				// thread logs.
-				if (nowLogType == logType) {
+				// Entries of the selected type, or of any type in the all-types view, are appended
+				// live. The view update is posted to mHandler so it runs on that handler's thread,
+				// whatever thread logs.
+				if (nowLogType == null || nowLogType == logType) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							logTextView.setText(logTextView.getText()
@@ -143,9 +143,8 @@ public class DebugActivity extends BaseActivity implements
 			LogType type = (LogType) o;
 			LogDebug.clearLog(type);
 		}
-		// Clears the shown text but leaves nowLogType unchanged, so new entries of that type still
-		// append.
-		logTextView.setText("");
+		// Shows the cleared type, so the shown text, the red button and live entries all match it.
+		setLogtext((LogType) o);
 		setSecectButtonTextColor(v);
 		D.t(mContext, "已清空");
 		// Consuming the long press keeps onClick from also firing.

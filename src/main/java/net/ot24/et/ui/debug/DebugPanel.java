@@ -238,6 +238,9 @@ public class DebugPanel {
 							state = 9;
 							break;
 						}
+						// lp1 takes the size set on the bar, so the bar stretches along its edge.
+						lp1.width = bar.getLayoutParams().width;
+						lp1.height = bar.getLayoutParams().height;
 						rootView.addView(bar, lp1);
 					}
 				});

@@ -149,9 +149,9 @@ public class NotificationUtil implements EtNotification {
 
 		// NEW_TASK is required to start an activity from a context that is not an activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Every notification uses the same request code. With FLAG_UPDATE_CURRENT, intents that
-		// match by filterEquals share one PendingIntent and carry the newest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The id is the request code, so intents that match by filterEquals still keep one
+		// PendingIntent, with its own extras, per notification.
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification.setLatestEventInfo(mContext, mContext.getString(titleId),
 				mContext.getString(msgId), contentIntent);
@@ -202,7 +202,7 @@ public class NotificationUtil implements EtNotification {
 		if(intent!=null)
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// msg is parsed as HTML and shown as plain text, with tags dropped and entities decoded.
 		String s = Html.fromHtml(msgId).toString();
 		mNotification.setLatestEventInfo(mContext, titleId, s, contentIntent);
@@ -256,7 +256,7 @@ public class NotificationUtil implements EtNotification {
 			contentView.setImageViewBitmap(R.id.notify_imageLog, icon);
 			mNotification.contentView = contentView;
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			mNotification.contentIntent = contentIntent;
 			mNotificationManager.notify(id, mNotification);
