@@ -305,9 +305,9 @@ public class HttpExecutor {
 		boolean res = false;
 		ConnectivityManager conMan = (ConnectivityManager) P.ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMan != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.getState();
+		NetworkInfo wifiInfo = conMan == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null) {
+			NetworkInfo.State wifi = wifiInfo.getState();
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				res = true;
 			}
