@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Date;
 
 import net.ot24.et.Et;
+import net.ot24.et.EtBuildConfig;
 import net.ot24.et.etinterface.EtLog;
 import net.ot24.et.etinterface.EtUncaughtException;
 import net.ot24.et.utils.D;
@@ -25,7 +26,8 @@ public class EtBaseUncaughtException extends EtUncaughtException {
 					file,
 					true,
 					(DateUtil.DateToStr("yyyy-MM-dd HH:mm:ss", new Date())
-							+ "\nVER:2.1.3\nCHANNEL:299" + "\nBaseUrl:"
+							+ "\nVER:" + EtBuildConfig.VER + "\nCHANNEL:"
+							+ EtBuildConfig.CHANNEL + "\nBaseUrl:"
 							+ Et.Lazy.getBaseUrl() + "\n" + ex.toString() + ":"
 							+ ex.getMessage() + "\n" + D
 								.getStackTraceElements(ex.getStackTrace()) + "\n\n"));

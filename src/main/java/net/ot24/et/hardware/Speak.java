@@ -15,7 +15,8 @@ public class Speak {
 				.getSystemService(Context.AUDIO_SERVICE);
 		int currentVersion = android.os.Build.VERSION.SDK_INT;
 		int mode = am.getMode();
-		if (3 == currentVersion || 4 == currentVersion) {
+		if (Build.VERSION_CODES.CUPCAKE == currentVersion
+				|| Build.VERSION_CODES.DONUT == currentVersion) {
 			if (mode == AudioManager.MODE_NORMAL) {
 				isOutSpeaker = true;
 			} else {
@@ -25,8 +26,9 @@ public class Speak {
 
 			if ((android.os.Build.BRAND.equals("Samsung")
 					|| android.os.Build.BRAND.equals("samsung"))
-					&& (5 == currentVersion || 6 == currentVersion
-							|| 7 == currentVersion)) {
+					&& (Build.VERSION_CODES.ECLAIR == currentVersion
+							|| Build.VERSION_CODES.ECLAIR_0_1 == currentVersion
+							|| Build.VERSION_CODES.ECLAIR_MR1 == currentVersion)) {
 				if (mode == AudioManager.MODE_NORMAL) {
 					isOutSpeaker = true;
 				} else {
@@ -50,7 +52,8 @@ public class Speak {
 		int mode = am.getMode();
 		int currentVersion = android.os.Build.VERSION.SDK_INT;
 		// android SDK 3或者4都是一样的实现方式
-		if (3 == currentVersion || 4 == currentVersion) {// android SDK 3
+		if (Build.VERSION_CODES.CUPCAKE == currentVersion
+				|| Build.VERSION_CODES.DONUT == currentVersion) {// android SDK 3
 			if (loudspeakerOn) {
 				if (mode != AudioManager.MODE_NORMAL) {
 					am.setMode(AudioManager.MODE_NORMAL);
@@ -63,8 +66,9 @@ public class Speak {
 		} else {
 			D.i(Build.MODEL);
 			if (android.os.Build.BRAND.equalsIgnoreCase("Samsung")
-					&& (5 == currentVersion || 6 == currentVersion
-							|| 7 == currentVersion)) {
+					&& (Build.VERSION_CODES.ECLAIR == currentVersion
+							|| Build.VERSION_CODES.ECLAIR_0_1 == currentVersion
+							|| Build.VERSION_CODES.ECLAIR_MR1 == currentVersion)) {
 				// 打开免提时
 				D.i("Speak1");
 				if (loudspeakerOn) {

@@ -159,7 +159,7 @@ public class HttpExecutor {
 
 		byte[] respMsg = null;
 		boolean needFollowRedirect = false;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		// 最大请求次数(含原来的请求和301/302重定向)

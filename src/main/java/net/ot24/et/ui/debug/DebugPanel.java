@@ -34,7 +34,7 @@ public class DebugPanel {
 	 * Replaces any panel already shown and returns the TextView for callers to write into.
 	 */
 	public static synchronized TextView show() {
-		wm = (WindowManager) Runtimes.getContext().getSystemService("window");
+		wm = (WindowManager) Runtimes.getContext().getSystemService(Context.WINDOW_SERVICE);
 		if (mView != null) {
 			hide();
 		}
@@ -119,7 +119,7 @@ public class DebugPanel {
 	 * Each call adds a new window. Keep the returned view to pass to hideMeasureTools.
 	 */
 	public static synchronized View showMeasureTools() {
-		wm = (WindowManager) Runtimes.getContext().getSystemService("window");
+		wm = (WindowManager) Runtimes.getContext().getSystemService(Context.WINDOW_SERVICE);
 		final View view = createDPMeasureTools();
 
 		final LineView line = new LineView(Runtimes.getContext());
@@ -128,7 +128,7 @@ public class DebugPanel {
 		
 		final RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// The bar starts at the top, which matches the initial state 10.
+		// The bar starts at the top, which matches the initial state ALIGN_PARENT_TOP.
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		
 		final LinearLayout bar = (LinearLayout) LayoutInflater
@@ -195,47 +195,46 @@ public class DebugPanel {
 				});
 		view.findViewById(R.id.measuretool_control_rotate).setOnClickListener(
 				new View.OnClickListener() {
-					int state = 10;
+					int state = RelativeLayout.ALIGN_PARENT_TOP;
 
 					@Override
 					public void onClick(View paramView) {
 						// The bar is removed and re-added so changes to lp1 take effect.
 						// RelativeLayout keeps earlier rules, so each step clears the previous
-						// alignment with 0 first. Cycle: 10 top, 11 right, 12 bottom, 9 left, back
-						// to 10.
+						// alignment with 0 first. Cycle: top, right, bottom, left, back to top.
 						rootView.removeView(bar);
 						switch (state) {
-						case 9:
+						case RelativeLayout.ALIGN_PARENT_LEFT:
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							bar.setOrientation(LinearLayout.HORIZONTAL);
 							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-							state = 10;
+							state = RelativeLayout.ALIGN_PARENT_TOP;
 							break;
-						case 10:
+						case RelativeLayout.ALIGN_PARENT_TOP:
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							bar.setOrientation(LinearLayout.VERTICAL);
 							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-							state = 11;
+							state = RelativeLayout.ALIGN_PARENT_RIGHT;
 							break;
-						case 11:
+						case RelativeLayout.ALIGN_PARENT_RIGHT:
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 							bar.setOrientation(LinearLayout.HORIZONTAL);
 							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-							state = 12;
+							state = RelativeLayout.ALIGN_PARENT_BOTTOM;
 							break;
-						case 12:
+						case RelativeLayout.ALIGN_PARENT_BOTTOM:
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							bar.setOrientation(LinearLayout.VERTICAL);
 							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-							state = 9;
+							state = RelativeLayout.ALIGN_PARENT_LEFT;
 							break;
 						}
 						// lp1 takes the size set on the bar, so the bar stretches along its edge.

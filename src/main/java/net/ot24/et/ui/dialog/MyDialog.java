@@ -2,6 +2,7 @@ package net.ot24.et.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,10 +26,10 @@ public class MyDialog {
 			 */
 			HuzAlertDialog.Builder mBuilder;
 			/**
-			 * -1 is 0xFFFFFFFF, which Android reads as opaque white. It is applied to the input
-			 * message even when no colour was set.
+			 * Opaque white by default. It is applied to the input message even when no colour was
+			 * set.
 			 */
-			int inputMsgColor = -1;
+			int inputMsgColor = Color.WHITE;
 			Context mContext;
 			
 			String mEdit = "";

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
@@ -177,7 +178,7 @@ public class NotificationUtil implements EtNotification {
 
 		// Both forms are built. API 16 and below posts the legacy Notification, and later versions
 		// post the compat one with big-text style.
-		if (currentApiVersion <= 16) {
+		if (currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 			mNotificationManager.notify(id, mNotification);
 		} else {
 			mNotificationManager.notify(id, mBuilder.build());
@@ -225,7 +226,7 @@ public class NotificationUtil implements EtNotification {
 				    bigTextStyle.bigText(s);
 				    mBuilder.setStyle(bigTextStyle);
 		 
-				    if(currentApiVersion <= 16) {
+				    if(currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 				    	mNotificationManager.notify(id, mNotification);
 				    } else {
 				    	mNotificationManager.notify(id, mBuilder.build());
