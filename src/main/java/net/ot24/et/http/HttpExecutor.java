@@ -175,7 +175,7 @@ public class HttpExecutor {
 			}
 			catch (HttpRedirectException ex) {
 				needFollowRedirect = true;
-				String newHostUrl = conn.getHeaderField("Location");;
+				String newHostUrl = conn.getHeaderField("Location");
 				if (Strings.isEmpty(newHostUrl)) {
 					newHostUrl = conn.getHeaderField("location");
 				}

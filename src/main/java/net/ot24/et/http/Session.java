@@ -110,10 +110,10 @@ public final class Session {
 				re = new String(Base64.encodeToByte(base64key, zipReq));
 				break;
 			case base64Only:
-				re = new String(Base64.encodeToByte(base64key, jsonReq.toString().getBytes()));
+				re = new String(Base64.encodeToByte(base64key, jsonReq.getBytes()));
 				break;
 			case noUseZipAndBase64:
-				re = jsonReq.toString();
+				re = jsonReq;
 				break;
 		}
 		return re;
@@ -135,7 +135,6 @@ public final class Session {
 				String jsonStr = "";
 				try {
 					byte[] decodeSrc;
-					byte[] srcStream;
 					switch (zipType) {
 						case gZip:
 							decodeSrc = Base64.decodeFromByte(base64key,
@@ -153,8 +152,7 @@ public final class Session {
 							jsonStr = new String(decodeSrc);
 							break;
 						case noUseZipAndBase64:
-							srcStream = httpResp.response;
-							jsonStr = new String(srcStream);
+							jsonStr = new String(httpResp.response);
 							break;
 					}
 				}
@@ -167,8 +165,7 @@ public final class Session {
 				if (jsonStr == null) {
 					throw new IOException("zib decompress is null");
 				} else {
-					JSONObject job = new JSONObject(jsonStr);
-					return job;
+					return new JSONObject(jsonStr);
 				}
 			}
 		} else {

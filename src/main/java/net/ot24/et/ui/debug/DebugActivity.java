@@ -96,7 +96,7 @@ public class DebugActivity extends BaseActivity implements
 		// LogDebug keeps a single static listener; clearing it stops the log from still reaching
 		// this activity's views after it is destroyed.
 		LogDebug.setListener(null);
-	};
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -110,9 +110,8 @@ public class DebugPanel {
 	}
 
 	private static View createDPMeasureTools() {
-		RelativeLayout view = (RelativeLayout) LayoutInflater.from(
+		return LayoutInflater.from(
 				Runtimes.getContext()).inflate(R.layout.et_measuretool, null);
-		return view;
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class DebugPanel {
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							bar.setOrientation(LinearLayout.HORIZONTAL);
-							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							bar.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 							state = RelativeLayout.ALIGN_PARENT_TOP;
 							break;
@@ -216,7 +215,7 @@ public class DebugPanel {
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							bar.setOrientation(LinearLayout.VERTICAL);
-							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							bar.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 							state = RelativeLayout.ALIGN_PARENT_RIGHT;
 							break;
@@ -224,7 +223,7 @@ public class DebugPanel {
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 							bar.setOrientation(LinearLayout.HORIZONTAL);
-							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							bar.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 							state = RelativeLayout.ALIGN_PARENT_BOTTOM;
 							break;
@@ -232,7 +231,7 @@ public class DebugPanel {
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 							lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							bar.setOrientation(LinearLayout.VERTICAL);
-							bar.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							bar.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 							state = RelativeLayout.ALIGN_PARENT_LEFT;
 							break;

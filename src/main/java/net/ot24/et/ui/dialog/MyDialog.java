@@ -397,7 +397,7 @@ public class MyDialog {
 				// decides it.
 				final KeepDialogListener keepDialogListener=new KeepDialogListener() {
 					
-					boolean mKeep=false;;
+					boolean mKeep=false;
 					@Override
 					public boolean iskeep() {
 						 
