@@ -14,7 +14,7 @@ public class PahoJni
     {
         public abstract void connectionLost(String cause);
         public abstract void messageArrived(String topic, byte[] packet);
-        public abstract void deliveryComplete(int something);
+        public abstract void deliveryComplete(int token);
     }
 
     static class PushMessage
@@ -155,11 +155,11 @@ public class PahoJni
        return 0;
     }
 
-    public int deliveryComplete(int something) {
+    public int deliveryComplete(int token) {
         synchronized(mLock)
         {
             if(mListener != null)
-                mListener.deliveryComplete(something);
+                mListener.deliveryComplete(token);
         }
         return 0;
     }

@@ -180,7 +180,7 @@ public class DebugPanel {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Toggles between full screen and the fixed 300x400 px size.
 						if (params.width != wm.getDefaultDisplay().getWidth()) {
 							params.width = wm.getDefaultDisplay().getWidth();
@@ -197,7 +197,7 @@ public class DebugPanel {
 					int state = RelativeLayout.ALIGN_PARENT_TOP;
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// The bar is removed and re-added so changes to lp1 take effect.
 						// RelativeLayout keeps earlier rules, so each step clears the previous
 						// alignment with 0 first. Cycle: top, right, bottom, left, back to top.
@@ -245,14 +245,14 @@ public class DebugPanel {
 		view.findViewById(R.id.measuretool_control_close).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						DebugDPMeasure.get().unListen();
 					}
 				});
 		view.findViewById(R.id.measuretool_control_next).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						line.nextpoint();
 					}
 				});

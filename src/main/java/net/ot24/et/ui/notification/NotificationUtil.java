@@ -68,23 +68,23 @@ public class NotificationUtil implements EtNotification {
 	
 	/**
 	 * 
-	 * @param titleId 标题String
-	 * @param msgId 消息String
+	 * @param title 标题String
+	 * @param msg 消息String
 	 * @param showAnimate 
 	 * @param intent
 	 */
-	public void showNotification(String titleId, String msgId, boolean showAnimate, Intent intent){
+	public void showNotification(String title, String msg, boolean showAnimate, Intent intent){
 		count++;
 		int id = Math.abs(toString().hashCode() + count);
 		int iconId = R.drawable.ic_launcher;
-		showNotification(iconId, titleId, msgId, intent, false, id);
+		showNotification(iconId, title, msg, intent, false, id);
 	}
 	
-	public void showNotification(String titleId, String msgId){
+	public void showNotification(String title, String msg){
 		count++;
 		int id = Math.abs(toString().hashCode() + count);
 		int iconId = R.drawable.ic_launcher;
-		showNotification(iconId, titleId, msgId, new Intent(), false, id);
+		showNotification(iconId, title, msg, new Intent(), false, id);
 	}
 	/**
 	 * 由调用方自己指定id
@@ -187,11 +187,11 @@ public class NotificationUtil implements EtNotification {
 	/**
 	 * 此方法是以字符串显示整个notification，而不是之前的以资源string显示
 	 */
-	private void showNotification(int iconId, String titleId, String msgId,
+	private void showNotification(int iconId, String title, String msg,
 			Intent intent, boolean showLongTime, int id) {
 		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
-		mNotification = new Notification(iconId, titleId, 
+		mNotification = new Notification(iconId, title, 
 				System.currentTimeMillis());
 
 		if (showLongTime) {
@@ -205,12 +205,12 @@ public class NotificationUtil implements EtNotification {
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// msg is parsed as HTML and shown as plain text, with tags dropped and entities decoded.
-		String s = Html.fromHtml(msgId).toString();
-		mNotification.setLatestEventInfo(mContext, titleId, s, contentIntent);
+		String s = Html.fromHtml(msg).toString();
+		mNotification.setLatestEventInfo(mContext, title, s, contentIntent);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( mContext )
 				   .setSmallIcon( iconId )
-				   .setContentTitle( titleId )
+				   .setContentTitle( title )
 				   .setContentText( s )
 				   .setContentIntent( contentIntent );
 		 
@@ -222,7 +222,7 @@ public class NotificationUtil implements EtNotification {
 				    }
 				    
 				    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				    bigTextStyle.setBigContentTitle(titleId);
+				    bigTextStyle.setBigContentTitle(title);
 				    bigTextStyle.bigText(s);
 				    mBuilder.setStyle(bigTextStyle);
 		 
